@@ -607,6 +607,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
 
             forumCardView.setVisibility(View.VISIBLE);
+            // The menu may have been built before the config and user were loaded.
+            getActivity().invalidateOptionsMenu();
 
             try {
                 // The progress bar fades out and becomes GONE only when the animation ends.
