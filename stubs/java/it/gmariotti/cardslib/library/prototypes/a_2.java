@@ -33,7 +33,6 @@ public abstract class a_2 extends b_2 {
 
     public i header;
     public List<c> rows;
-    public boolean swipeable = true;
 
     public a_2(Context context) {
         super(context);
@@ -46,8 +45,8 @@ public abstract class a_2 extends b_2 {
         rows = c();
     }
 
+    /** Whether rows can be swiped away: this stand-in has no swiping. */
     protected void a(boolean swipeable) {
-        this.swipeable = swipeable;
     }
 
     protected abstract i a();
