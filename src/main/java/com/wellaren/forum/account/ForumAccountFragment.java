@@ -148,32 +148,27 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     SimpleDraweeView avatar = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
                     if (avatar != null) {
                         try {
-                            {
-                                // With no avatar URL, a default avatar matching the theme is
-                                // shown: the dark drawable when PrimaryBgColor is "DARK", the
-                                // light one otherwise. Load failures are logged, and the title is
-                                // still set.
-                                if (TextUtils.isEmpty(this.avatarUrl)) {
-                                    if (appContext.appSettings.theme.PrimaryBgColor.equals("DARK")) {
-                                        com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-                                                .a(ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_dark)).a());
-                                        builder.d_3 = false;
-                                        avatar.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-                                                .a(avatar.getController())).c());
-                                    } else {
-                                        com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-                                                .a(ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_light)).a());
-                                        builder.d_3 = false;
-                                        avatar.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-                                                .a(avatar.getController())).c());
-                                    }
-                                } else {
-                                    com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-                                            .a(ImageRequestBuilder.a(Uri.parse(this.avatarUrl)).a());
+                            // With no avatar URL, a default avatar matching the theme is
+                            // shown: the dark drawable when PrimaryBgColor is "DARK", the
+                            // light one otherwise. Load failures are logged, and the title is
+                            // still set.
+                            if (TextUtils.isEmpty(this.avatarUrl)) {
+                                if (appContext.appSettings.theme.PrimaryBgColor.equals("DARK")) {
+                                    com.facebook.drawee.c.b_2 builder = com.facebook.drawee.a.a.b_2.a()
+                                            .a(ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_dark)).a());
                                     builder.d_3 = false;
-                                    avatar.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-                                            .a(avatar.getController())).c());
+                                    avatar.setController(builder.a(avatar.getController()).c());
+                                } else {
+                                    com.facebook.drawee.c.b_2 builder = com.facebook.drawee.a.a.b_2.a()
+                                            .a(ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_light)).a());
+                                    builder.d_3 = false;
+                                    avatar.setController(builder.a(avatar.getController()).c());
                                 }
+                            } else {
+                                com.facebook.drawee.c.b_2 builder = com.facebook.drawee.a.a.b_2.a()
+                                        .a(ImageRequestBuilder.a(Uri.parse(this.avatarUrl)).a());
+                                builder.d_3 = false;
+                                avatar.setController(builder.a(avatar.getController()).c());
                             }
                         } catch (Exception ex) {
                             ErrorLogger.log(ex);
@@ -400,11 +395,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             avatar.setVisibility(View.GONE);
                         } else {
                             try {
-                                com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
+                                com.facebook.drawee.c.b_2 builder = com.facebook.drawee.a.a.b_2.a()
                                         .a(ImageRequestBuilder.a(Uri.parse(this.avatarUrl)).a());
                                 builder.d_3 = false;
-                                avatar.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-                                        .a(avatar.getController())).c());
+                                avatar.setController(builder.a(avatar.getController()).c());
                             } catch (Exception ex) {
                                 ErrorLogger.log(ex);
                             }

@@ -2,7 +2,7 @@
 package com.facebook.drawee.a.a;
 
 public final class b_2 {
-    public static d a() {
-        return new d();
+    public static com.facebook.drawee.c.b_2 a() {
+        return new com.facebook.drawee.c.b_2();
     }
 }
