@@ -251,7 +251,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                     moduleInfo.user = null;
                                     appContext.credentialStore.setUsername(moduleInfo, null);
                                     appContext.credentialStore.setPassword(moduleInfo, null);
-                                    new ClearSessionTask().execute(new Void[0]);
+                                    new ClearSessionTask().execute();
                                     ((MainActivity) getActivity()).onSignOut();
                                 }
                             }).setNegativeButton(getString(R.string.no), null).show();
@@ -657,7 +657,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         loadTask = new LoadCardsTask();
         // A load starts every time the activity is created.
-        loadTask.execute(new Void[0]);
+        loadTask.execute();
     }
 
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
@@ -722,7 +722,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         	// during a load are ignored.
         	if (this.loadTask == null || this.loadTask.status == BaseTask.Status.FINISHED) {
         		this.loadTask = new LoadCardsTask();
-        		this.loadTask.execute(new Void[0]);
+        		this.loadTask.execute();
         	}
         }
         
@@ -739,7 +739,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         // Only request code 111 reloads the cards. Other results go to super only.
         if (requestCode == 111) {
             loadTask = new LoadCardsTask();
-            loadTask.execute(new Void[0]);
+            loadTask.execute();
         }
     }
 
