@@ -38,7 +38,6 @@ import com.wellaren.entity.forum.ForumModule;
 import com.wellaren.fragment.BaseFragment;
 import com.wellaren.helper.ColorUtil;
 import com.wellaren.helper.ErrorLogger;
-import com.wellaren.manager.SessionStore;
 import com.wellaren.util.BaseTask;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
@@ -94,7 +93,6 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     private final class ClearSessionTask extends BaseTask {
         private boolean cleared;
 
-        // Constructor
         private ClearSessionTask() {
         }
 
@@ -107,9 +105,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             // The session is cleared while the session store still holds userName and password.
             // They are nulled only afterwards.
             cleared = appContext.sessionStore.clearSession(moduleId);
-            SessionStore sessionStore = appContext.sessionStore;
-            sessionStore.userName = null;
-            sessionStore.password = null;
+            appContext.sessionStore.userName = null;
+            appContext.sessionStore.password = null;
             return null;
         }
 
@@ -467,13 +464,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             cards = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c>();
 
             // People is shown when the config allows it for guests, or when signed in
-            ForumModule module = moduleInfo;
             // People needs a non-null config and a module that is not restricted. Beyond that,
             // either guestPeopleVisible must equal "1" or the user must be signed in. A null
             // config hides the row even for signed-in users.
-            if (!(module.config == null || module.isRestricted()
-                    || ((module.config.guestPeopleVisible == null || !module.config.guestPeopleVisible.equals("1"))
-                    && !module.isSignedIn()))) {
+            if (!(moduleInfo.config == null || moduleInfo.isRestricted()
+                    || ((moduleInfo.config.guestPeopleVisible == null || !moduleInfo.config.guestPeopleVisible.equals("1"))
+                    && !moduleInfo.isSignedIn()))) {
                 ForumItem item = new ForumItem(this);
                 item.title = getString(R.string.people);
                 item.action = "PEOPLE";
@@ -519,7 +515,6 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
      * both cards on the main thread.
      */
     private final class LoadCardsTask extends BaseTask {
-        // Constructor
         private LoadCardsTask() {
         }
 
