@@ -195,8 +195,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 super(parentCard);
                 a(new it.gmariotti.cardslib.library.prototypes.a_2.d() {
                     @Override
-                    public void a(it.gmariotti.cardslib.library.prototypes.a_2.c ec) {
-                        AccountItem item = (AccountItem) ec;
+                    public void a(it.gmariotti.cardslib.library.prototypes.a_2.c row) {
+                        AccountItem item = (AccountItem) row;
                         // Action strings must match those assigned in c(). An action with no match
                         // does nothing, and a null action throws.
                         if (item.action.equals("MESSAGE")) {
@@ -258,7 +258,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
         }
 
-        private List<it.gmariotti.cardslib.library.prototypes.a_2.c> cards;
+        private List<it.gmariotti.cardslib.library.prototypes.a_2.c> items;
 
         public AccountCard(Context context) {
             super(context);
@@ -289,14 +289,14 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             // Signed out: Sign in, then Sign up if config.signUpEnabled equals "1". A null config
             // hides Sign up. Signed in: Messages (if canSendMessages), Conversations (if
             // canViewConversations), Profile, Sign out. The list is rebuilt on every call.
-            cards = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c>();
+            items = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c>();
 
             if (!moduleInfo.isSignedIn()) {
                 AccountItem item = new AccountItem(this);
                 item.title = getString(R.string.sign_in);
                 item.action = "SIGNIN";
                 item.iconResId = R.drawable.ic_person_grey600_18dp;
-                cards.add(item);
+                items.add(item);
             }
             
             if (!moduleInfo.isSignedIn() && moduleInfo.config != null && moduleInfo.config.signUpEnabled != null
@@ -305,7 +305,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 item.title = getString(R.string.sign_up);
                 item.action = "SIGNUP";
                 item.iconResId = R.drawable.ic_person_grey600_18dp;
-                cards.add(item);
+                items.add(item);
             }
             
             if (moduleInfo.isSignedIn() && moduleInfo.canSendMessages()) {
@@ -313,7 +313,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 item.title = getString(R.string.messages);
                 item.action = "MESSAGE";
                 item.iconResId = R.drawable.ic_message_grey600_18dp;
-                cards.add(item);
+                items.add(item);
             }
 
             if (moduleInfo.isSignedIn() && moduleInfo.canViewConversations()) {
@@ -321,7 +321,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 item.title = getString(R.string.conversations);
                 item.action = "CONVERSATION";
                 item.iconResId = R.drawable.ic_message_grey600_18dp;
-                cards.add(item);
+                items.add(item);
             }
 
             if (moduleInfo.isSignedIn()) {
@@ -329,7 +329,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 item.title = getString(R.string.profile);
                 item.action = "PROFILE";
                 item.iconResId = R.drawable.ic_account_circle_grey600_48dp;
-                cards.add(item);
+                items.add(item);
             }
 
             if (moduleInfo.isSignedIn()) {
@@ -337,20 +337,20 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 item.title = getString(R.string.sign_out);
                 item.action = "SIGNOUT";
                 item.iconResId = R.drawable.ic_person_grey600_18dp;
-                cards.add(item);
+                items.add(item);
             }
 
-            return cards;
+            return items;
         }
 
         @Override
-        public View a(it.gmariotti.cardslib.library.prototypes.a_2.c ec, View convertView) {
+        public View a(it.gmariotti.cardslib.library.prototypes.a_2.c row, View convertView) {
             // convertView must come from the layout returned by d(). That layout has to contain
             // row_label, row_value and icon, or this throws.
             TextView title = (TextView) convertView.findViewById(R.id.row_label);
             TextView value = (TextView) convertView.findViewById(R.id.row_value);
             ImageView icon = (ImageView) convertView.findViewById(android.support.v4.R.id.icon);
-            AccountItem item = (AccountItem) ec;
+            AccountItem item = (AccountItem) row;
             title.setText(item.title);
             // c() never assigns value, so row_value gets null and shows empty text.
             value.setText(item.value);
@@ -425,8 +425,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 super(parentCard);
                 a(new it.gmariotti.cardslib.library.prototypes.a_2.d() {
                     @Override
-                    public void a(it.gmariotti.cardslib.library.prototypes.a_2.c ec) {
-                        ForumItem item = (ForumItem) ec;
+                    public void a(it.gmariotti.cardslib.library.prototypes.a_2.c row) {
+                        ForumItem item = (ForumItem) row;
                         if (item.action.equals("STATISTICS")) {
                             Intent intent = new Intent(appContext, ForumStatisticsActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
@@ -441,7 +441,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
         }
 
-        private List<it.gmariotti.cardslib.library.prototypes.a_2.c> cards;
+        private List<it.gmariotti.cardslib.library.prototypes.a_2.c> items;
 
         public ForumCard(Context context) {
             super(context);
@@ -461,7 +461,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         @Override
         protected List<it.gmariotti.cardslib.library.prototypes.a_2.c> c() {
-            cards = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c>();
+            items = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c>();
 
             // People is shown when the config allows it for guests, or when signed in
             // People needs a non-null config and a module that is not restricted. Beyond that,
@@ -474,7 +474,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 item.title = getString(R.string.people);
                 item.action = "PEOPLE";
                 item.iconResId = R.drawable.ic_group_grey600_48dp;
-                cards.add(item);
+                items.add(item);
             }
 
             // Statistics is added unconditionally, so the forum card always has at least one row.
@@ -482,17 +482,17 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             item.title = getString(R.string.statistics);
             item.action = "STATISTICS";
             item.iconResId = R.drawable.ic_view_list_grey600_18dp;
-            cards.add(item);
+            items.add(item);
 
-            return cards;
+            return items;
         }
 
         @Override
-        public View a(it.gmariotti.cardslib.library.prototypes.a_2.c ec, View convertView) {
+        public View a(it.gmariotti.cardslib.library.prototypes.a_2.c row, View convertView) {
             TextView title = (TextView) convertView.findViewById(R.id.row_label);
             TextView value = (TextView) convertView.findViewById(R.id.row_value);
             ImageView icon = (ImageView) convertView.findViewById(android.support.v4.R.id.icon);
-            ForumItem item = (ForumItem) ec;
+            ForumItem item = (ForumItem) row;
             title.setText(item.title);
             value.setText(item.value);
             icon.setImageResource(item.iconResId);
